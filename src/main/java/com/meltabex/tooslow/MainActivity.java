@@ -368,25 +368,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (puntuacion>40){
             s5.setBackgroundResource(R.drawable.trophy);
-            if (puntuacion==41){
-                if (cont==3){
-                    ponerFotos(getNumFoto(), getNumTabla());
-                    cont=4;
-                } }
+            if (cont==3){
+                ponerFotos(getNumFoto(), getNumTabla());
+                cont=4;
+            }
         }
         if (puntuacion<1){
             s1.setBackgroundResource(R.drawable.star);
         }
-        if (puntuacion<20){
+        if (puntuacion<11){
             s2.setBackgroundResource(R.drawable.star);
         }
-        if (puntuacion<40){
+        if (puntuacion<21){
             s3.setBackgroundResource(R.drawable.star);
         }
-        if (puntuacion<60){
+        if (puntuacion<31){
             s4.setBackgroundResource(R.drawable.star);
         }
-        if (puntuacion<100){
+        if (puntuacion<41){
             s5.setBackgroundResource(R.drawable.star);
         }
         if (puntuacion>10000){
