@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 import android.os.Looper;
@@ -128,6 +129,10 @@ public class JuegoTest {
             assertEquals("fuentes/game3.ttf", fuente(tv));
         }
         assertEquals("fuentes/play.ttf", fuente(first.findViewById(R.id.nombre)));
+        View play = first.findViewById(R.id.play);
+        Rect r = new Rect(0, 0, play.getWidth(), play.getHeight());
+        play.requestRectangleOnScreen(new Rect(r), true);
+        assertTrue(play.getGlobalVisibleRect(r) && r.width() == play.getWidth() && r.height() == play.getHeight());
         Intent intent = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("on", intent.getStringExtra("volume"));
