@@ -171,6 +171,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return x;
     }
     private void ponerFotos (int numFoto, final int num_tabla) {
+        if (isDestroyed()) {//la actividad ya se cerró: la cadena de objetos no sigue
+            return;
+        }
         if (numFoto == 0)
         {
 

@@ -291,6 +291,9 @@ public class JuegoTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertEquals(First.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        juego.pause().stop().destroy();
+        pasar(1000);
+        for (ImageView im : a.images) assertEquals(0, im.getId());
     }
 
     // Las reglas en las que se apoyan los trabajos
