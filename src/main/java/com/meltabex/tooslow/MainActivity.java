@@ -484,6 +484,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {//suelta la musica
+        super.onDestroy();
+        beat.release();
+        goodSound.release();
+        badSound.release();
+        gameoverSound.release();
+    }
+
+    @Override
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof endgame) {
             endgame headlinesFragment = (endgame) fragment;
