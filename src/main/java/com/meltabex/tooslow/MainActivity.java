@@ -125,18 +125,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         goodSound = MediaPlayer.create(this, R.raw.good);
         badSound = MediaPlayer.create(this, R.raw.bad);
         gameoverSound = MediaPlayer.create(this, R.raw.gameover);
+        beat.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                beat.start();
+            }
+        });
         Intent intent = getIntent();
         String soundtouse = intent.getStringExtra("volume");
         if (soundtouse.equals("on")) {
             volume.setBackgroundResource(R.drawable.volume_up);
             volume.setTag("on");
             beat.start();
-            beat.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    beat.start();
-                }
-            });
         } else {
             volume.setTag("off");
             volume.setBackgroundResource(R.drawable.volume_down);
