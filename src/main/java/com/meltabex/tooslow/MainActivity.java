@@ -147,9 +147,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return rand.nextInt(21);
     }
 
-    private int getNumTabla()//aqui determino cual de las imagenes se va a cambiar
+    private int getNumTabla()//aqui determino cual de las imagenes se va a cambiar, entre las que no tienen objeto
     {
-        return rand.nextInt(20);
+        int num;
+        do {
+            num = rand.nextInt(20);
+        } while (images[num].getId() != normal);
+        return num;
     }
     private int getTiempo() //aqui determino cuanto tiempo se muestra el icono y depues se cambia a la imagen por defecto
     {

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +62,6 @@ public class JuegoTest {
     void jugar() {
         abrirInicio();
         abrir(shadowOf(first).getNextStartedActivity());
-    }
-
-    // Semilla fija, y el primer objeto se acaba: el que se une en cada marca no cae sobre la casilla que se toca
-    void jugarConSemilla() {
-        jugar();
-        a.rand = new Random(1);
-        pasar(1000);
     }
 
     void abrir(Intent intent) {
@@ -191,7 +183,7 @@ public class JuegoTest {
 
     @Test
     public void j4EstrellasTrofeoYUnObjetoMasEnCadaMarca() {
-        jugarConSemilla();
+        jugar();
         ImageView feliz = esperar(R.drawable.happy);
         for (int p = 1; p <= 41; p++) {
             CountDownTimer antes = a.countDownTimer;
@@ -328,7 +320,7 @@ public class JuegoTest {
 
     @Test
     public void marcasPasadasDeUnSaltoAlBajarYLimites() {
-        jugarConSemilla();
+        jugar();
         ImageView diamante = esperar(R.drawable.diamond);
         for (int p = 5; p <= 45; p += 5) {
             CountDownTimer antes = a.countDownTimer;
