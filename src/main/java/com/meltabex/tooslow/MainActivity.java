@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mmal = 50;
         chili = 60;
         gameover  = 70;
-        linear = (LinearLayout)findViewById(R.id.Linear);
-        stars = (LinearLayout) findViewById(R.id.stars);
-        volume = (ImageView)findViewById(R.id.volume);
+        linear = findViewById(R.id.Linear);
+        stars = findViewById(R.id.stars);
+        volume = findViewById(R.id.volume);
         ajustesMusica();
         volume.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         s3 = findViewById(R.id.star3);
         s4 = findViewById(R.id.star4);
         s5 = findViewById(R.id.star5);
-        maxpunt = (TextView) findViewById(R.id.maxpunt);
+        maxpunt = findViewById(R.id.maxpunt);
         punt = findViewById(R.id.punt);
         TextView tvpunt = findViewById(R.id.txtpunt);
         TextView txtmax = findViewById(R.id.txtmaxpunt);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i=0; i < images.length; i++) {
             String img = "im"+(i+1);
             int imagenID = getResources().getIdentifier(img,"id",getPackageName());//aqui pones un string y lo vuelves int
-            images[i] = (ImageView) findViewById(imagenID);
+            images[i] = findViewById(imagenID);
             images[i].setOnClickListener(this);
             images[i].setId(normal);
         }
