@@ -404,8 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     public void onClick(View v) {
-        int cual =  v.getId();
-        switch (cual){
+        switch (v.getId()){
             case 10://aqui estoy poniendo la acción después de hacer clic en una casilla
                 puntuacion=puntuacion+5;
                 punt.setText(String.valueOf(puntuacion));
@@ -499,8 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof endgame) {
-            endgame headlinesFragment = (endgame) fragment;
-            headlinesFragment.setClosedFragment(this);
+            ((endgame) fragment).setClosedFragment(this);
         }
     }
     @Override
