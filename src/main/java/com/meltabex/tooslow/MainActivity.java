@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     Random rand;//devuelve un numero aleatorio
     TextView maxpunt, punt;//tabla de maxima puntuacion, tabla actual y los textview con los que muestro los valores
-    int normal,puntuacion,cont, diamante,mbien,bien,mal,mmal,chili,gameover,x;//variables cont y necesaria para no repetir un mensaje y x para el tiempo
+    int normal,puntuacion,cont, diamante,mbien,bien,mal,mmal,chili,gameover,tiempo;//variables cont y necesaria para no repetir un mensaje y tiempo para lo que dura cada icono
     CountDownTimer countDownTimer;
     ImageView[] images;//array de imagenes
     LinearLayout linear, stars;//asigno mi linear, y mis estrellas
@@ -158,21 +158,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int getTiempo() //aqui determino cuanto tiempo se muestra el icono y depues se cambia a la imagen por defecto
     {
         if(puntuacion <10){
-            x=1000;
+            tiempo=1000;
         }
         else if (puntuacion <21){
-            x=800;
+            tiempo=800;
         }
         else if (puntuacion <31){
-            x=700;
+            tiempo=700;
         }
         else if (puntuacion <41){
-            x=600;
+            tiempo=600;
         }
         else {
-            x=500;
+            tiempo=500;
         }
-        return x;
+        return tiempo;
     }
     private void ponerFotos (int numFoto, final int num_tabla) {
         if (isDestroyed()) {//la actividad ya se cerró: la cadena de objetos no sigue
@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         finish();
-        Intent s = new Intent(this,First.class);
-        startActivity(s);
+        Intent intent = new Intent(this,First.class);
+        startActivity(intent);
     }
     @Override
     protected void onResume ()
@@ -502,8 +502,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     @Override
-    public void fragmentClosed(boolean response, String volume) {
-        if (response) {
+    public void fragmentClosed(boolean restart, String volume) {
+        if (restart) {
             Intent intent = getIntent();
             intent.putExtra("volume", volume);
             startActivity(intent);
