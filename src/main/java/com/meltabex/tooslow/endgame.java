@@ -73,5 +73,6 @@ public class endgame extends Fragment {
     }
 	public void setClosedFragment(closeFragment callback){
 		this.callback = callback;
-	}public interface closeFragment { void fragmentClosed(boolean restart, String volume); }
+	}
+	public interface closeFragment { void fragmentClosed(boolean restart, String volume); }
 }
