@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowTypeface;
 
-// Los trabajos J1..J11 de ../shared/jobs.md, por las clases de la app tal como ella las une.
+// Lo que hace el juego, por las clases de la app tal como ella las une.
 @RunWith(RobolectricTestRunner.class)
 public class JuegoTest {
     static final List<Integer> ESPIRALES = Arrays.asList(R.drawable.ic_spiral1, R.drawable.ic_spiral2,
@@ -116,7 +116,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j1InicioConLeyendaYJugarAbreElJuegoConSonido() {
+    public void inicioConLeyendaYJugarAbreElJuegoConSonido() {
         abrirInicio();
         int[][] leyenda = {{R.id.cinco, R.drawable.diamond}, {R.id.dos, R.drawable.apple},
                 {R.id.uno, R.drawable.happy}, {R.id.mcinco, R.drawable.chili}, {R.id.mtres, R.drawable.wasp},
@@ -152,7 +152,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j2TableroConUnObjetoQueSeVuelveEspiral() {
+    public void tableroConUnObjetoQueSeVuelveEspiral() {
         jugar();
         assertEquals(20, a.images.length);
         assertEquals(1000, duracion());
@@ -167,7 +167,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j3TocarUnObjetoPuntuaYSuena() throws Exception {
+    public void tocarUnObjetoPuntuaYSuena() throws Exception {
         jugar();
         int[][] objetos = {{R.drawable.diamond, 5}, {R.drawable.apple, 2}, {R.drawable.happy, 1},
                 {R.drawable.sad, -2}, {R.drawable.wasp, -3}, {R.drawable.chili, -5}};
@@ -182,7 +182,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j4EstrellasTrofeoYUnObjetoMasEnCadaMarca() {
+    public void estrellasTrofeoYUnObjetoMasEnCadaMarca() {
         jugar();
         ImageView feliz = esperar(R.drawable.happy);
         for (int p = 1; p <= 41; p++) {
@@ -198,7 +198,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j5MejorPuntuacionSeCargaSeGuardaYSeQueda() {
+    public void mejorPuntuacionSeCargaSeGuardaYSeQueda() {
         preferencias().edit().putString(MainActivity.SCORE, "3").commit();
         jugar();
         assertEquals("3", a.maxpunt.getText().toString());
@@ -215,7 +215,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j6BotonDeVolumenYMusicaAlPausar() throws Exception {
+    public void botonDeVolumenYMusicaAlPausar() throws Exception {
         jugar();
         assertTrue(suena("beat"));
         a.volume.performClick();
@@ -233,7 +233,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j7FinDelJuegoConPuntuacionYSonido() throws Exception {
+    public void finDelJuegoConPuntuacionYSonido() throws Exception {
         preferencias().edit().putString(MainActivity.SCORE, "50").commit();
         jugar();
         esperar(R.drawable.diamond).performClick();
@@ -246,7 +246,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j8ReintentarConElMismoSonido() {
+    public void reintentarConElMismoSonido() {
         jugar();
         a.volume.performClick();
         finDelJuego().findViewById(R.id.retry).performClick();
@@ -259,7 +259,7 @@ public class JuegoTest {
     }
 
     @Test
-    public void j9AnuncioYSigueElJuego() throws Exception {
+    public void anuncioYSigueElJuego() throws Exception {
         jugar();
         esperar(R.drawable.diamond).performClick();
         finDelJuego().findViewById(R.id.watchAd).performClick();
@@ -272,13 +272,13 @@ public class JuegoTest {
     }
 
     @Test
-    public void j10BannerPedido() {
+    public void bannerPedido() {
         jugar();
         assertNotNull(a.findViewById(R.id.adView).getBackground());
     }
 
     @Test
-    public void j11AtrasVuelveAlInicio() {
+    public void atrasVuelveAlInicio() {
         jugar();
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -288,7 +288,7 @@ public class JuegoTest {
         for (ImageView im : a.images) assertEquals(0, im.getId());
     }
 
-    // Las reglas en las que se apoyan los trabajos
+    // Las reglas en las que se apoya el juego
 
     @Test
     public void tiempoDelObjetoSegunLaPuntuacion() {
